@@ -302,16 +302,14 @@ public class Game {
 
     public void undo() {
         if (canUndo()) {
-            // The undo logic relies on every State holding the balls in the same order as the
-            // balls list. The i-th entry of one state and the i-th entry of the next then describe
-            // the same ball, so each ball can be moved back individually.
+            // Every State holds the balls in the same order as the balls list, so the i-th entry
+            // of one state and the i-th entry of the next describe the same ball. All balls are
+            // lifted off before any is put back, since one ball's old cell may be another's new one.
             State state = history.get(historyIndex);
             State previous_state = history.get(historyIndex - 1);
             previousBalls = state.getBalls();
             balls = previous_state.getBalls();
-            for (int i = 0; i < balls.size(); i++) {
-                board.move(0, previousBalls.get(i), balls.get(i));
-            }
+            liftAndPlaceBalls();
             historyIndex--;
             moveCount--;
             Log.d(TAG, "undo() balls: " + balls);
@@ -333,15 +331,22 @@ public class Game {
             State previous_state = history.get(historyIndex + 1);
             previousBalls = state.getBalls();
             balls = previous_state.getBalls();
-            for (int i = 0 ; i < balls.size() ; i++) {
-                board.move(0, previousBalls.get(i), balls.get(i));
-            }
+            liftAndPlaceBalls();
             Log.d(TAG, "redo(): balls: " + balls);
             historyIndex++;
             moveCount++;
             if (mListener != null) {
                 mListener.onRedo(previous_state.mDirection);
             }
+        }
+    }
+
+    private void liftAndPlaceBalls() {
+        for (Point ball : previousBalls) {
+            board.remove(0, ball);
+        }
+        for (Point ball : balls) {
+            board.add(0, ball);
         }
     }
 

@@ -183,14 +183,18 @@ public class GameActivity extends BaseActivity {
                 finish();
             else {
                 // The rating request takes priority; the purchase request is shown only when no
-                // rating request is pending.
+                // rating request is pending. Each is shown once for its win, so a restart does not
+                // show it again.
+                final boolean dialog_shown = mShowRatingRequest || mShowPurchaseLevelsRequest;
                 if (mShowRatingRequest)
                     showRatingRequest();
                 else if (mShowPurchaseLevelsRequest)
                     showPurchaseLevelsRequest();
+                mShowRatingRequest = false;
+                mShowPurchaseLevelsRequest = false;
 
                 // mLevel was already advanced by the win runnable, so reaching
-                // LEVEL_COUNTS[mWorld] means the world is done. When a rating dialog is showing,
+                // LEVEL_COUNTS[mWorld] means the world is done. When a dialog is showing,
                 // finishing is left to that dialog's buttons so it stays visible.
                 if (mLevel < WorldLevelManager.LEVEL_COUNTS[mWorld]) {
                     // Resetting both timestamps before loading makes the clock and the play time
@@ -208,7 +212,7 @@ public class GameActivity extends BaseActivity {
                         view.clearAnimation();
                         view.startAnimation(fade_in_animation);
                     }
-                } else if (!mShowRatingRequest)
+                } else if (!dialog_shown)
                     finish();
             }
         }
