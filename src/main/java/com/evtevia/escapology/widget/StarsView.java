@@ -63,7 +63,7 @@ public class StarsView extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
 		for (int i = 0 ; i < mStars ; i++) {
-			View star = inflater.inflate(R.layout.star_view, this);
+			View star = inflater.inflate(R.layout.star_view, this, false);
 			if (star == null) {
 				Log.e(TAG, "constructView(): failed to inflate start view layout");
 			} else {
@@ -78,6 +78,7 @@ public class StarsView extends LinearLayout {
 		        if (drawable != null) {
 		            mContentWidth += drawable.getIntrinsicWidth();
 		        }
+		        addView(star);
 			}
 	    }
 	}
