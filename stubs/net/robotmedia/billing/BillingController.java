@@ -24,7 +24,6 @@ public class BillingController {
     }
 
     private static final Set<IBillingObserver> sObservers = new LinkedHashSet<IBillingObserver>();
-    private static IConfiguration sConfiguration;
 
     public static void registerObserver(IBillingObserver observer) {
         sObservers.add(observer);
@@ -34,8 +33,10 @@ public class BillingController {
         sObservers.remove(observer);
     }
 
+    /**
+     * No purchase is ever verified here, so the key and salt are not needed.
+     */
     public static void setConfiguration(IConfiguration configuration) {
-        sConfiguration = configuration;
     }
 
     public static BillingStatus checkBillingSupported(Context context) {

@@ -8,7 +8,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
     private boolean mDebug;
-    private Tracker mDefaultTracker;
 
     public static GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -25,7 +24,9 @@ public class GoogleAnalytics {
         return new Tracker(trackingId, mDebug);
     }
 
+    /**
+     * Nothing here looks the default tracker up, so it is not kept.
+     */
     public void setDefaultTracker(Tracker tracker) {
-        mDefaultTracker = tracker;
     }
 }
