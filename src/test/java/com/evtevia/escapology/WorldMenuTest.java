@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 /** The world menu, the about screen and progress, through the screens and the Application. */
@@ -112,13 +115,24 @@ public class WorldMenuTest {
         assertEquals("0/49", worldText(menu, 6, R.id.stars_text_view));
     }
 
+    private static void open(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, found.size());
+        ActivityInfo screen = found.get(0).activityInfo;
+        assertEquals(WorldMenuActivity.class.getName(), screen.name);
+        view.setClassName(screen.packageName, screen.name);
+        Robolectric.buildActivity(WorldMenuActivity.class, view).setup();
+    }
+
     @Test
-    public void aLaunchLinkGoesToAnalytics() {
-        menu(Uri.parse("https://escapology.example/invite?referrer=friend"));
+    public void aLaunchLinkOpensTheWorldMenuAndGoesToAnalytics() {
+        open("escapology://invite?referrer=friend");
         assertEquals(1, hits("referrer: friend"));
-        menu(Uri.parse("https://escapology.example/spring?utm_source=news&referrer=friend"));
+        open("escapology://open/spring?utm_source=news&referrer=friend");
         assertEquals(1, hits("campaign: /spring"));
-        menu(Uri.parse("https://escapology.example/other"));
+        open("escapology://open/other");
         assertEquals(1, hits("campaign: /other"));
         assertEquals(1, hits("referrer:"));
     }
