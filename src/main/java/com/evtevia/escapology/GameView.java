@@ -423,7 +423,7 @@ public class GameView extends View  {
     mShadowPaint.setShadowLayer(7.0f * metrics.density, 2.0f * metrics.density, 2.0f * metrics.density, Color.argb(200, 0, 0, 0));
     
     // On newer versions switch to software rendering so the shadow layer is drawn
-    if (Build.VERSION.SDK_INT > 11) {
+    if (Build.VERSION.SDK_INT >= 11) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);        
     }
 	}

@@ -65,6 +65,7 @@ public class Items {
         public int compare(Integer i1, Integer i2) {
             // prevent swap
             if (i1 == BALL && i2 == DESTINATION) { return 1; }
+            if (i1 == DESTINATION && i2 == BALL) { return -1; }
 
             // Compares unboxed values through <, but == on two Integers compares references, which
             // is only reliable for small cached values such as these codes.

@@ -141,8 +141,8 @@ public class ProgressInfo {
 
         if (json != null) {
             Log.d(TAG, "load(): loading progress info from JSON");
-            // Gson sets fields directly, so worlds stored with fewer levels than LEVEL_COUNTS keep
-            // the stored size.
+            // Gson sets fields directly, so lists stored with fewer worlds or levels than
+            // LEVEL_COUNTS keep the stored size until they are filled up below.
             progress_info = new Gson().fromJson(json, ProgressInfo.class);
         }
 
@@ -155,6 +155,17 @@ public class ProgressInfo {
             if (old_prefs.contains(Preferences.STARS)) {
                 Log.d(TAG, "load(): importing old progress info");
                 loadOld(context, old_prefs, progress_info);
+            }
+        } else {
+            // Progress saved by a version with fewer worlds or levels gets entries for the new ones.
+            for (int world = 0; world < WorldLevelManager.WORLD_COUNT; ++world) {
+                if (world == progress_info.worlds.size()) {
+                    progress_info.worlds.add(new WorldInfo(world));
+                }
+                final List<LevelInfo> levels = progress_info.worlds.get(world).levels;
+                while (levels.size() < WorldLevelManager.LEVEL_COUNTS[world]) {
+                    levels.add(new LevelInfo());
+                }
             }
         }
 
@@ -248,10 +259,9 @@ public class ProgressInfo {
         progress_info.levelTutorialDisabled = !old_prefs
                 .getBoolean(Preferences.TUTORIAL_LEVEL_VALID, true);
 
-        try {
-            final FileInputStream fis =
-                    context.openFileInput(Preferences.FINISHED_LEVELS_FILENAME);
-            final ObjectInputStream is = new ObjectInputStream(fis);
+        try (final FileInputStream fis =
+                     context.openFileInput(Preferences.FINISHED_LEVELS_FILENAME);
+             final ObjectInputStream is = new ObjectInputStream(fis)) {
 
             ArrayList<TreeSet<Integer>> levels =
                     (ArrayList<TreeSet<Integer>>) is.readObject();

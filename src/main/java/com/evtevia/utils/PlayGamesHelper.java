@@ -37,9 +37,11 @@ public class PlayGamesHelper extends GameHelper implements GameHelper.GameHelper
     public void showLeaderBoard(int id) {
         String leaderboard_id = mActivity.getString(id);
         Log.d(TAG, "showLeaderBoard(): id: " + leaderboard_id);
-        // Unlike submitScore, this does not check sign-in first.
-        Intent intent = Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboard_id);
-        mActivity.startActivityForResult(intent, RC_LEADERBOARD);
+        // Like submitScore, nothing is asked of the API client until it is signed in.
+        if (isSignedIn()) {
+            Intent intent = Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboard_id);
+            mActivity.startActivityForResult(intent, RC_LEADERBOARD);
+        }
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -155,4 +155,12 @@ public class GameRulesTest {
         assertEquals(Items.StoneType.NONE, board.getStoneType(Items.MAGNETIC_STONE, new Point(2, 1), flags));
         assertEquals(Items.StoneType.SMALL, board.getStoneType(Items.STATIC_STONE, new Point(0, 2), flags));
     }
+
+    @Test
+    public void aBallIsKeptAfterTheDestinationInItsCellSoItIsDrawnOnTop() {
+        Game game = game(2, at(Items.BALL, 0, 0), at(Items.DESTINATION, 0, 0), at(Items.DESTINATION, 1, 0),
+                at(Items.BALL, 1, 0));
+        assertEquals(Arrays.asList(Items.DESTINATION, Items.BALL), game.board.get(new Point(0, 0)));
+        assertEquals(Arrays.asList(Items.DESTINATION, Items.BALL), game.board.get(new Point(1, 0)));
+    }
 }

@@ -13,11 +13,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.evtevia.escapology.widget.GameView;
 import com.evtevia.escapology.widget.StarsView;
 
 import net.robotmedia.billing.model.Transaction;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Level menu, play, undo/redo, restart and give-up, through the screens as the app joins them. */
@@ -87,6 +92,23 @@ public class PlayTest {
         LevelMenuActivity finished = start(LevelMenuActivity.class, 1, 0).get();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(((StarsView) finished.findViewById(R.id.stars_view)).isFilled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBoardWiderThanItIsHighIsDrawnCellByCell() {
+        Game game = new Game(0, 0, 1, 3, 2);
+        game.initialBoard.add(Items.DESTINATION, new Point(2, 1));
+        GameView view = new GameView(RuntimeEnvironment.getApplication());
+        view.setGame(game);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        // Three columns of 100 px: the destination fills x 200-300 in the second row, nothing below.
+        assertEquals(255, Color.alpha(frame.getPixel(250, 150)));
+        assertTrue(Color.alpha(frame.getPixel(250, 250)) < 255);
     }
 
     private static String cellText(ListAdapter cells, int position, View parent) {

@@ -168,6 +168,17 @@ public class WorldMenuTest {
         assertFalse(loaded.adsDisabled);
         assertTrue(loaded.levelTutorialDisabled);
         assertFalse(loaded.gameTutorialDisabled);
+
+        // Progress saved by a version with one world of one level gets the worlds and levels added since.
+        Escapology.getSharedPreferences().edit().putString(Preferences.PROGRESS_INFO,
+                "{\"worlds\":[{\"levels\":[{\"finished\":true,\"minTime\":900,\"minMoves\":4}],\"stars\":1,"
+                        + "\"starsPerLevel\":1}],\"stars\":1}").commit();
+        ProgressInfo old = ProgressInfo.load(app);
+        assertTrue(old.isLevelFinished(0, 0));
+        assertFalse(old.isLevelFinished(0, 14));
+        assertEquals(0, old.getWorldStars(6));
+        old.setLevelFinished(0, 14, 1000, 5);
+        assertEquals(2, old.stars);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.Parcel;
@@ -94,7 +93,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void playGamesNeverSignsInSoScoresAreDroppedButTheLeaderboardOpens() {
+    public void playGamesNeverSignsInSoScoresAndTheLeaderboardAreDropped() {
         Activity activity = activity();
         PlayGamesHelper helper = new PlayGamesHelper(activity, true, false, true);
         helper.onCreate(null);
@@ -106,8 +105,7 @@ public class LibraryTest {
         assertTrue(ShadowLog.getLogsForTag("Games").isEmpty());
 
         helper.showLeaderBoard(R.string.app_name);
-        Intent board = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("Escapology", board.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -168,8 +166,7 @@ public class LibraryTest {
         }
         assertEquals(new HashSet<Integer>(Arrays.asList(3, 4, 5)), seen);
         assertEquals(4, RandomUtils.getIntRange(4, 4));
-        float empty = RandomUtils.getFloatRange(2.0f, 2.0f);
-        assertTrue(empty >= 0.0f && empty < 1.0f);
+        assertEquals(2.0f, RandomUtils.getFloatRange(2.0f, 2.0f), 0.0f);
     }
 
     @Test

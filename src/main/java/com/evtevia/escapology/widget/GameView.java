@@ -214,8 +214,8 @@ public class GameView extends View {
         // Every draw helper paints into mCanvas, so it must be set before any of them is called.
         mCanvas = canvas;
 
-        int board_rows = mGame.board.mWidth;
-        int board_columns = mGame.board.mHeight;
+        int board_rows = mGame.board.mHeight;
+        int board_columns = mGame.board.mWidth;
 
         int canvas_width = getMeasuredWidth();
         int canvas_height = getMeasuredHeight();
@@ -463,7 +463,7 @@ public class GameView extends View {
 
         // Shadow layers on shapes and bitmaps are only rendered in software, so hardware
         // acceleration is switched off for this view.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -33,8 +33,7 @@ public class RandomUtils {
      * @return random float
      */
     public static float getFloatRange(float min, float max) {
-        // When max is not above min this returns a value from zero up to one, not a value in the
-        // range.
-        return (max - min) < Float.MIN_VALUE ? mRandom.nextFloat() : ((mRandom.nextFloat() * (max - min)) + min);
+        // When max is not above min this returns max, as getIntRange does when both are equal.
+        return (max - min) < Float.MIN_VALUE ? max : ((mRandom.nextFloat() * (max - min)) + min);
     }
 }
