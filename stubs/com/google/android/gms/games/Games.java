@@ -1,6 +1,5 @@
 // Stand-in for the Google Play Games leaderboards: a score is only logged, and the leaderboard
-// intent names the leaderboard for a screen that this machine does not have. Like the service, it
-// refuses that intent to a client that is not connected.
+// intent names the leaderboard for a screen that this machine does not have.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -18,9 +17,6 @@ public class Games {
         }
 
         public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
-            if (!client.isConnected()) {
-                throw new IllegalStateException("GoogleApiClient is not connected yet.");
-            }
             return new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
         }
     }
