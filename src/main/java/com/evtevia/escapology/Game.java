@@ -171,8 +171,7 @@ public class Game {
         for (int y = 0; y < board.mHeight; y++) {
             for (int x = 0; x < board.mWidth; x++) {
                 Point position = new Point(x, y);
-                // item 0 is a ball
-                if (board.test(0, position)) {
+                if (board.test(Items.BALL, position)) {
                     balls.add(position);
                 }
             }
@@ -257,7 +256,7 @@ public class Game {
                             // and when one is on the target cell.
                             if (!board.testAny(direction_blocking_items,ball)) {
                                 if (!board.testAny(direction_blocking_items,position)) {
-                                    board.move(0, ball, position);
+                                    board.move(Items.BALL, ball, position);
                                     moved = true;
                                     ball.x = position.x;
                                     ball.y = position.y;
@@ -325,36 +324,35 @@ public class Game {
 
     public void redo() {
         if (canRedo()) {
-            // Here state is the current one and previous_state is the next one in history, despite
-            // its name. The direction reported is the one stored with that next state.
+            // The direction reported is the one stored with the next state.
             State state = history.get(historyIndex);
-            State previous_state = history.get(historyIndex + 1);
+            State next_state = history.get(historyIndex + 1);
             previousBalls = state.getBalls();
-            balls = previous_state.getBalls();
+            balls = next_state.getBalls();
             liftAndPlaceBalls();
             Log.d(TAG, "redo(): balls: " + balls);
             historyIndex++;
             moveCount++;
             if (mListener != null) {
-                mListener.onRedo(previous_state.mDirection);
+                mListener.onRedo(next_state.mDirection);
             }
         }
     }
 
     private void liftAndPlaceBalls() {
         for (Point ball : previousBalls) {
-            board.remove(0, ball);
+            board.remove(Items.BALL, ball);
         }
         for (Point ball : balls) {
-            board.add(0, ball);
+            board.add(Items.BALL, ball);
         }
     }
 
     private boolean isWin() {
         boolean win = true;
         for (Point ball : balls) {
-            // the level is won when every ball sits on an item 3 cell
-            if (!board.test(3, ball)) {
+            // the level is won when every ball sits on a destination
+            if (!board.test(Items.DESTINATION, ball)) {
                 win = false;
                 break;
             }
