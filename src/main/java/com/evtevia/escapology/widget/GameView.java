@@ -224,7 +224,7 @@ public class GameView extends View {
         mBoardHeight = canvas_height;
         // Cell size is a whole number of pixels, so any remainder is left undrawn. For example,
         // 720 / 7 gives 102 px per cell, leaving 6 px unused.
-        mStoneSize = (int)(mBoardWidth / board_columns);
+        mStoneSize = mBoardWidth / board_columns;
 
         // The flags are rebuilt and cleared on every frame, so getStoneType always starts from
         // unmarked cells.
@@ -246,8 +246,7 @@ public class GameView extends View {
 
                 for (Integer item : mGame.board.get(cell)) {
                     switch (item) {
-                        // destination
-                        case 3:
+                        case Items.DESTINATION:
                             drawSprite(mDestinationDrawable, cell);
 
                             break;
@@ -288,12 +287,11 @@ public class GameView extends View {
 
                 for (Integer item : mGame.board.get(cell)) {
                     switch (item) {
-                        // static stone
-                        case 1:
-                            Items.StoneType static_stony_type = mGame.board.getStoneType(
+                        case Items.STATIC_STONE:
+                            Items.StoneType static_stone_type = mGame.board.getStoneType(
                                     item, cell, mCellFlags);
 
-                            switch (static_stony_type) {
+                            switch (static_stone_type) {
                                 case HORIZONTAL:
                                     drawHorizontalStone(mStaticStoneHorizontalDrawable, cell);
 
@@ -315,12 +313,11 @@ public class GameView extends View {
 
                             break;
 
-                        // magnetic stone
-                        case 2:
-                            Items.StoneType magnetic_stony_type = mGame.board.getStoneType(
+                        case Items.MAGNETIC_STONE:
+                            Items.StoneType magnetic_stone_type = mGame.board.getStoneType(
                                     item, cell, mCellFlags);
 
-                            switch (magnetic_stony_type) {
+                            switch (magnetic_stone_type) {
                                 case HORIZONTAL:
                                     drawHorizontalStone(mMagneticStoneHorizontalDrawable, cell);
 
@@ -342,23 +339,22 @@ public class GameView extends View {
 
                             break;
 
-                        // arrows: up, down, left, right
-                        case 4:
+                        case Items.ARROW_UP:
                             drawSprite(mArrowUpDrawable, cell);
 
                             break;
 
-                        case 5:
+                        case Items.ARROW_DOWN:
                             drawSprite(mArrowDownDrawable, cell);
 
                             break;
 
-                        case 6:
+                        case Items.ARROW_LEFT:
                             drawSprite(mArrowLeftDrawable, cell);
 
                             break;
 
-                        case 7:
+                        case Items.ARROW_RIGHT:
                             drawSprite(mArrowRightDrawable, cell);
 
                             break;
