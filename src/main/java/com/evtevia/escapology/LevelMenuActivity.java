@@ -24,7 +24,7 @@ public class LevelMenuActivity extends BaseActivity {
     /**
      * Share of the screen width used by the board; padding and cell size both derive from it.
      */
-    public static final float mBoardEdgeWidthPortion = 0.90f;
+    public static final float BOARD_EDGE_WIDTH_PORTION = 0.90f;
 
     private LevelViewAdapter mLevelViewAdapter;
     private GridView mGridView;
@@ -72,7 +72,7 @@ public class LevelMenuActivity extends BaseActivity {
             // Half of the remaining 10% of width: on a 720 px screen, 720 * 0.1 * 0.5 = 36 px on
             // each side.
             final int padding =
-                (int) (width * (mBoardEdgeWidthPortion - 0.8f) * 0.5f);
+                (int) (width * (BOARD_EDGE_WIDTH_PORTION - 0.8f) * 0.5f);
             mGridView.setPadding(padding, padding, padding, padding);
 
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,7 +98,7 @@ public class LevelMenuActivity extends BaseActivity {
             }
 
             // A quarter of 90% of width, so four cells fill a row: on 720 px each cell is 162 px.
-            final float grid_size = width * mBoardEdgeWidthPortion * 0.25f;
+            final float grid_size = width * BOARD_EDGE_WIDTH_PORTION * 0.25f;
             mLevelViewAdapter = new LevelViewAdapter(
                     this,
                     mWorld,
