@@ -82,16 +82,16 @@ public class LevelViewAdapter extends BaseAdapter {
             AndroidUtils.overrideFonts(mContext, level_item_view,
                                       Escapology.getDefaultFont());
 
-            final FrameLayout rl = (FrameLayout) level_item_view
+            final FrameLayout item_layout = (FrameLayout) level_item_view
                     .findViewById(R.id.level_item_layout);
             // Row width is the square root of the count, 4; adding the row to the position shifts
             // the checker pattern each row, e.g. position 4 (row 1) gives 6, so it matches
             // position 1.
             final int row = position / (int)(Math.sqrt(getCount()));
             if ((position + row + 1) % 2 != 0) {
-                rl.setBackgroundColor(0x0dffffff);
+                item_layout.setBackgroundColor(0x0dffffff);
             } else {
-                rl.setBackgroundColor(0x0d000000);
+                item_layout.setBackgroundColor(0x0d000000);
             }
 
             final ProgressInfo progress = Escapology.getProgressInfo();
@@ -115,7 +115,7 @@ public class LevelViewAdapter extends BaseAdapter {
                 text_view.setText(String.format("%d", position + 1));
             } else {
                 text_view.setText("");
-                rl.setBackgroundColor(0x00000000);
+                item_layout.setBackgroundColor(0x00000000);
                 image_view.setVisibility(View.GONE);
             }
         }

@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash);
 
         mActive = true;
-        final Thread splash_tread = new Thread() {
+        final Thread splash_thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -61,6 +61,6 @@ public class SplashActivity extends Activity {
             }
         };
 
-        splash_tread.start();
+        splash_thread.start();
     }
 }

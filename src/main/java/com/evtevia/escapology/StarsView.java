@@ -68,20 +68,20 @@ public class StarsView extends LinearLayout {
 			// Each call appends mStars new children and never removes old ones, so calling this
 			// twice shows both sets of stars. The null parent means no layout params come from
 			// this view, and addView supplies defaults.
-			View tmpView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.star_view, null);
+			View starView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.star_view, null);
 			/* Disable clipping of star view */
-		    FrameLayout tmpLayout = (FrameLayout)tmpView.findViewById(R.id.star_view_layout);
-		    tmpLayout.setClipChildren(false);
-		    tmpLayout.setClipToPadding(false);
+		    FrameLayout starLayout = (FrameLayout)starView.findViewById(R.id.star_view_layout);
+		    starLayout.setClipChildren(false);
+		    starLayout.setClipToPadding(false);
 			/* Assigning proper shader states to all stars in this view */
-			ImageView shinyStar = (ImageView)tmpView.findViewById(R.id.star_view_shiny);
+			ImageView shinyStar = (ImageView)starView.findViewById(R.id.star_view_shiny);
 			if(!mFilled) {
 				// Unfilled stars keep the shiny layer but make it fully transparent, so
 				// animateToState can fade it in without inflating again.
 				shinyStar.setAlpha(0);
 			}
 			/* Add child to this view group */
-			addView(tmpView);
+			addView(starView);
 		}
 	}
 
@@ -102,8 +102,8 @@ public class StarsView extends LinearLayout {
 		        // index 2, starts 400 ms after the first.
 		        fade.setStartOffset(index * 200);
 		        /* Getting child and starting animation on shader view only */
-		        View tmp = getChildAt(index);
-		        ImageView shinyStar = (ImageView)tmp.findViewById(R.id.star_view_shiny);
+		        View star = getChildAt(index);
+		        ImageView shinyStar = (ImageView)star.findViewById(R.id.star_view_shiny);
 		        // Alpha goes back to 255 because constructView set it to 0 for unfilled stars.
 		        // Without this the show animation would run on an invisible image.
 		        shinyStar.setAlpha(255);
@@ -118,8 +118,8 @@ public class StarsView extends LinearLayout {
 		        // Fill-after keeps the faded last frame. The alpha is never lowered, so the dimmed
 		        // look exists only while this animation stays on the view.
 		        fade.setFillAfter(true);
-		        View tmp = getChildAt(index);
-		        ImageView shinyStar = (ImageView)tmp.findViewById(R.id.star_view_shiny);
+		        View star = getChildAt(index);
+		        ImageView shinyStar = (ImageView)star.findViewById(R.id.star_view_shiny);
 		        /* Starting animation on shader view */
 		        shinyStar.startAnimation(fade);
 		    }

@@ -120,14 +120,14 @@ public class WorldLevelManager {
         final AssetManager am = mContext.getAssets();
         final String json = Files.readAll(am.open(level_fn));
 
-        final Level level_memory = mGson.fromJson(json, Level.class);
+        final Level level = mGson.fromJson(json, Level.class);
 
         Game game = null;
-        if (level_memory == null) {
+        if (level == null) {
             Log.e(TAG, "loadLevel(): failed to load level");
         } else {
             // The third argument is the world number counted from 1.
-            game = new Game(worldID, levelID, worldID + 1, level_memory);
+            game = new Game(worldID, levelID, worldID + 1, level);
         }
 
         return game;

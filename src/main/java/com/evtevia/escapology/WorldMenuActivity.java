@@ -104,8 +104,8 @@ public class WorldMenuActivity extends BaseActivity {
 			}			
 		});
 		
-		WindowManager mWinMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int displayWidth = mWinMgr.getDefaultDisplay().getWidth();
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		int displayWidth = windowManager.getDefaultDisplay().getWidth();
 		// Half of about ten percent of the screen width on every side; a 720 pixel wide display
 		// gives 36 pixels.
 		int galleryPadding = (int)(displayWidth
@@ -118,7 +118,7 @@ public class WorldMenuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Analytics.sendEvent(R.string.ga_category_ui, R.string.ga_action_button_press,
-						R.string.ga_label_info_button, (long)0);
+						R.string.ga_label_info_button, 0L);
 				
 				Intent intent = new Intent(WorldMenuActivity.this, AboutActivity.class);
 				startActivity(intent);

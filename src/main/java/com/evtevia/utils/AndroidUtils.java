@@ -17,37 +17,37 @@ import android.widget.Toast;
 public class AndroidUtils {
     private static final String TAG = AndroidUtils.class.getName();
 
-    public static void alertDialog(Activity activity, int title, int message, int positive_button_layout) {
-        alertDialog(activity, title, message, positive_button_layout, null);
+    public static void alertDialog(Activity activity, int title, int message, int positive_button_text) {
+        alertDialog(activity, title, message, positive_button_text, null);
     }
 
-    public static void alertDialog(Activity activity, int title, int message, int positive_button_layout, DialogInterface.OnClickListener listener) {
+    public static void alertDialog(Activity activity, int title, int message, int positive_button_text, DialogInterface.OnClickListener listener) {
         // Passing -1 as the negative button id makes the full overload skip that button.
-        alertDialog(activity, title, message, positive_button_layout, -1, listener, null);
+        alertDialog(activity, title, message, positive_button_text, -1, listener, null);
     }
 
-    public static void alertDialog(Activity activity, int title, String message, int positive_button_layout) {
+    public static void alertDialog(Activity activity, int title, String message, int positive_button_text) {
         if (activity != null && !activity.isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(title);
             builder.setMessage(message);
             // The positive button has no listener, so it only dismisses the dialog.
-            builder.setPositiveButton(positive_button_layout, null);
+            builder.setPositiveButton(positive_button_text, null);
             builder.create().show();
         }
     }
 
-    public static void alertDialog(final Activity activity, int title, int message, int positive_button_layout, int negative_button_layout, DialogInterface.OnClickListener positive_listener, DialogInterface.OnClickListener negative_listener) {
+    public static void alertDialog(final Activity activity, int title, int message, int positive_button_text, int negative_button_text, DialogInterface.OnClickListener positive_listener, DialogInterface.OnClickListener negative_listener) {
         if (activity != null && !activity.isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(title);
             builder.setMessage(message);
             // -1 marks an absent button; any other value is treated as a string resource id.
-            if (positive_button_layout != -1) {
-                builder.setPositiveButton(positive_button_layout, positive_listener);
+            if (positive_button_text != -1) {
+                builder.setPositiveButton(positive_button_text, positive_listener);
             }
-            if (negative_button_layout != -1) {
-                builder.setNegativeButton(negative_button_layout, negative_listener);
+            if (negative_button_text != -1) {
+                builder.setNegativeButton(negative_button_text, negative_listener);
             }
             builder.create().show();
         }

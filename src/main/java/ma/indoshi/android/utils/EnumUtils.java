@@ -7,23 +7,23 @@ import java.lang.reflect.Array;
 public class EnumUtils {
 
     public static <T extends Enum> int[] toIntArray(T[] value) {
-        int[] newItem = new int[value.length];
+        int[] ordinals = new int[value.length];
         for (int i = 0; i < value.length; i++) {
-            newItem[i] = value[i].ordinal();
+            ordinals[i] = value[i].ordinal();
         }
-        return newItem;
+        return ordinals;
     }
 
     @SuppressWarnings("unchecked")
     public static <T extends Enum> T[] fromIntArray(int[] value, Class<T> itemType) {
         // A typed array is made by reflection because a generic array cannot be created directly.
-        T[] resultReceivers = (T[]) Array.newInstance(itemType, value.length);
+        T[] items = (T[]) Array.newInstance(itemType, value.length);
         for (int i = 0; i < value.length; i++) {
             // Each stored ordinal indexes the enum's constants, so it must lie between zero and
             // the constant count minus one.
-            resultReceivers[i] = itemType.getEnumConstants()[value[i]];
+            items[i] = itemType.getEnumConstants()[value[i]];
         }
-        return resultReceivers;
+        return items;
     }
 
     public static <T extends Enum> void arrayToParcel(Parcel out, T[] items) {
