@@ -73,7 +73,7 @@ public abstract class AbstractBillingManager implements IBillingObserver, Billin
 
     @Override
     public void onTransactionsRestored() {
-        Log.d(TAG, "onTransactionRestored()");
+        Log.d(TAG, "onTransactionsRestored()");
         // Save preference
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = prefs.edit();

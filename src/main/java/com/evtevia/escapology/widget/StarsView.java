@@ -65,7 +65,7 @@ public class StarsView extends LinearLayout {
 		for (int i = 0 ; i < mStars ; i++) {
 			View star = inflater.inflate(R.layout.star_view, this, false);
 			if (star == null) {
-				Log.e(TAG, "constructView(): failed to inflate start view layout");
+				Log.e(TAG, "constructView(): failed to inflate star view layout");
 			} else {
 		        FrameLayout layout = (FrameLayout) star.findViewById(R.id.star_view_layout);
 		        layout.setClipChildren(false);
