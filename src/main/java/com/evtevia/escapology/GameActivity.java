@@ -447,7 +447,7 @@ public class GameActivity extends BaseActivity {
             Analytics.sendEvent(R.string.ga_category_ui, R.string.ga_action_button_press, R.string.ga_label_undo_button);
             mGame.undo();
         } else
-            requestPurchase(EscapologyBillingManager.Product.UNDOREDO);
+            requestPurchase("com.evtevia.escapology.iap.undoredo");
     }
 
     private void onRedoButtonClick() {
@@ -456,7 +456,7 @@ public class GameActivity extends BaseActivity {
             Analytics.sendEvent(R.string.ga_category_ui, R.string.ga_action_button_press, R.string.ga_label_redo_button);
             mGame.redo();
         } else
-            requestPurchase(EscapologyBillingManager.Product.UNDOREDO);
+            requestPurchase("com.evtevia.escapology.iap.undoredo");
     }
 
     private void onRestartButtonClick() {
@@ -536,7 +536,7 @@ public class GameActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.sendEvent(R.string.ga_category_ui, R.string.ga_action_purchase_levels_request, R.string.ga_label_dialog_confirmed);
 
-                        requestPurchase(EscapologyBillingManager.Product.LEVEL_PACK_1);
+                        requestPurchase("com.evtevia.escapology.iap.levelpack1");
 
                         if (mLevel >= WorldLevelManager.LEVEL_COUNTS[mWorld])
                             finish();

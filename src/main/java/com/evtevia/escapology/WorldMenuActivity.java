@@ -34,7 +34,7 @@ public class WorldMenuActivity extends BaseActivity {
 		// Both the purchase request and this check use the same level pack SKU; re-setting the
 		// adapter redraws the gallery so newly unlocked worlds show, then the last tapped world is
 		// selected again.
-		if (sku.equals(EscapologyBillingManager.Product.LEVEL_PACK_1)) {
+		if (sku.equals("com.evtevia.escapology.iap.levelpack1")) {
 			mGallery.setAdapter(mGalleryAdapter);
 			mGallery.setSelection(mLastSelectedWorld);
 		}
@@ -99,7 +99,7 @@ public class WorldMenuActivity extends BaseActivity {
 					// Remembered before the purchase flow so the selection survives the gallery
 					// being reset when the purchase state changes.
 					mLastSelectedWorld = position;
-					requestPurchase(EscapologyBillingManager.Product.LEVEL_PACK_1);
+					requestPurchase("com.evtevia.escapology.iap.levelpack1");
 				}
 			}			
 		});
